@@ -683,7 +683,7 @@ public abstract class TransitionSystem implements Serializable{
 					
 					ArrayUtils.fill( gradients, 0.0, numThreads);
 					nonZeroDiscreteInputPosition.clear();
-					sampleSize = 0;
+					sampleSize = samples.size();
 					
 					{
 						WorkQueue wq = new WorkQueue(numThreads);

@@ -1081,16 +1081,9 @@ public class ParseState implements State {
 
         feas.add("tp1wn1:"+lastTag+":"+W0);
 
-        // The new features are appended rather than replacing what is stored.
-        if (unlabeledDelayFeatures == null)
-            unlabeledDelayFeatures = delayfeatures;
-        else
-            unlabeledDelayFeatures.addAll(delayfeatures);
-
-        if (unlabeledFeatures == null)
-            unlabeledFeatures = feas;
-        else
-            unlabeledFeatures.addAll(feas);
+        // The new lists replace what is stored, so a second call counts no feature twice.
+        unlabeledDelayFeatures = delayfeatures;
+        unlabeledFeatures = feas;
 
         return feas;
     }

@@ -1,8 +1,8 @@
 package raldevia.transition.parser;
 
-import args4j.CmdLineException;
-import args4j.CmdLineParser;
-import args4j.Option;
+import org.kohsuke.args4j.CmdLineException;
+import org.kohsuke.args4j.CmdLineParser;
+import org.kohsuke.args4j.Option;
 
 import raldevia.transition.TransitionSystem;
 
@@ -118,6 +118,8 @@ public class ParseToolkit {
     // then discarded.
     Parser parser =
         new Parser(options.beamSize, options.kMIRA, options.isAllTerminated);
+    // A static the saved model does not keep, so it is set for every mode.
+    Parser.isJoint = !options.isNoJoint;
 
     // Only the exact strings "train", "test" and "eval" select a mode; anything else reaches the
     // unsupported branch.

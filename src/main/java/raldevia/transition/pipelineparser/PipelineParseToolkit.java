@@ -1,8 +1,8 @@
 package raldevia.transition.pipelineparser;
 
-import args4j.CmdLineException;
-import args4j.CmdLineParser;
-import args4j.Option;
+import org.kohsuke.args4j.CmdLineException;
+import org.kohsuke.args4j.CmdLineParser;
+import org.kohsuke.args4j.Option;
 
 import raldevia.dataprocess.ClusterProcesser;
 import raldevia.transition.TransitionSystem;

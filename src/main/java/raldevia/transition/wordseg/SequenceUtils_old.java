@@ -90,12 +90,12 @@ public class SequenceUtils_old {
 	
 	public static void main(String[] args){
 		String sample = "abc";
-		List<String> sentence = SequenceUtils.wordSeq2CharSeq(sample);
-		List<String> labels = SequenceUtils.wordSeq2LabeledSeq(sample);
+		List<String> sentence = wordSeq2CharSeq(sample);
+		List<String> labels = wordSeq2LabeledSeq(sample);
 		System.out.println(sentence.toString());
 		System.out.println(labels.toString());
 		
-		System.out.println(SequenceUtils.labeledSeq2WordSeq(sentence, labels));
+		System.out.println(labeledSeq2WordSeq(sentence, labels));
 	}
 
 }
