@@ -109,8 +109,8 @@ public class Parser extends TransitionSystem {
   }
 
   /**
-   * Returns the F-score of the predicted result against gold, so a larger value means a closer
-   * match. It stays 0 when evaluation throws IOException.
+   * Returns 1 - F-score of the predicted result against gold, so a larger value means a worse
+   * match (MIRA's margin grows with it). It stays 1 when evaluation throws IOException.
    */
   @Override
   public double loss(State goldState, State predState) {
@@ -125,7 +125,7 @@ public class Parser extends TransitionSystem {
       e.printStackTrace();
     }
 
-    return fscore;
+    return 1 - fscore;
   }
 
   @Override

@@ -152,8 +152,8 @@ public class PipelineParser extends TransitionSystem{
 
 	@Override
 	public double loss(State goldState, State predState) {
-		// Returns the F-score of the prediction against gold, so a higher value means a better
-		// match. It stays 0 if evaluation throws.
+		// Returns 1 - F-score of the prediction against gold, so a higher value means a worse
+		// match (MIRA's margin grows with it). It stays 1 if evaluation throws.
 		String goldString = goldState.getFinalResult();
 		String predString = predState.getFinalResult();
 		double fscore = 0;
@@ -162,7 +162,7 @@ public class PipelineParser extends TransitionSystem{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return fscore;
+		return 1 - fscore;
 	}
 	
 	
