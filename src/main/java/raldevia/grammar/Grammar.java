@@ -46,8 +46,6 @@ public class Grammar implements Serializable {
   }
 
   public void getGrammar(List<Tree<HeadNode>> trees) throws IOException {
-    Indexer<UnaryRule> lexicalRules = new Indexer<UnaryRule>();
-    Indexer<UnaryRule> unaryRules = new Indexer<UnaryRule>();
     Indexer<BinaryRule> binaryRules = new Indexer<BinaryRule>();
     Counter<UnaryRule> lexicalCounts = new Counter<UnaryRule>();
     Counter<UnaryRule> unaryCounts = new Counter<UnaryRule>();
@@ -61,14 +59,10 @@ public class Grammar implements Serializable {
         if (node.isPreTerminal()) {
           int word = TerminalIndexer.add(children.get(0).getLabel().getLabel());
           TerminalCounter.add(word);
-          UnaryRule rule = new UnaryRule(PreterminalIndexer.add(label), word);
-          lexicalRules.add(rule);
-          lexicalCounts.add(rule);
+          lexicalCounts.add(new UnaryRule(PreterminalIndexer.add(label), word));
         } else if (children.size() == 1) {
           int child = NonterminalIndexer.add(children.get(0).getLabel().getLabel());
-          UnaryRule rule = new UnaryRule(parent, child);
-          unaryRules.add(rule);
-          unaryCounts.add(rule);
+          unaryCounts.add(new UnaryRule(parent, child));
         } else {
           int left = NonterminalIndexer.add(children.get(0).getLabel().getLabel());
           int right = NonterminalIndexer.add(children.get(1).getLabel().getLabel());
@@ -84,10 +78,10 @@ public class Grammar implements Serializable {
     LexicalRulesWithWord = newLists(TerminalIndexer.size());
     unaryRulesWithC = newLists(NonterminalIndexer.size());
     binaryRulesWithLC = newLists(NonterminalIndexer.size());
-    for (UnaryRule rule : lexicalRules.keySet())
+    for (UnaryRule rule : lexicalCounts.keySet())
       if (lexicalCounts.getCount(rule) > ruleThreshold)
         LexicalRulesWithWord[rule.child].add(LexicalRuleIndexer.add(rule));
-    for (UnaryRule rule : unaryRules.keySet())
+    for (UnaryRule rule : unaryCounts.keySet())
       if (unaryCounts.getCount(rule) > ruleThreshold)
         unaryRulesWithC[rule.child].add(UnaryRuleIndexer.add(rule));
     for (BinaryRule rule : binaryRules.keySet())

@@ -2,6 +2,7 @@ package raldevia.constituent.eval;
 
 import raldevia.constituent.Tree;
 import raldevia.constituent.TreeReader;
+import raldevia.datastructure.Counter;
 import raldevia.util.IOUtils;
 
 import java.io.BufferedReader;
@@ -9,9 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Labeled-bracket scoring. Each constituent is (label, first word, last word + 1); leaves,
@@ -46,17 +45,15 @@ public class Evaluater {
 	}
 
 	private void add(Tree<String> test, Tree<String> gold) {
-		Map<String, Integer> goldBrackets = new HashMap<String, Integer>();
+		Counter<String> goldBrackets = new Counter<String>();
 		for (String bracket : brackets(gold)) {
-			Integer count = goldBrackets.get(bracket);
-			goldBrackets.put(bracket, count == null ? 1 : count + 1);
+			goldBrackets.add(bracket);
 			goldTotal++;
 		}
 		for (String bracket : brackets(test)) {
 			testTotal++;
-			Integer count = goldBrackets.get(bracket);
-			if (count != null && count > 0) {
-				goldBrackets.put(bracket, count - 1);
+			if (goldBrackets.getCount(bracket) > 0) {
+				goldBrackets.add(bracket, -1.0);
 				matched++;
 			}
 		}
