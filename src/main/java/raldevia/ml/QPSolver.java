@@ -27,10 +27,13 @@ public class QPSolver {
 		}
 
 		for (int round = 0; round < MAX_ROUNDS; round++) {
-			// the constraint with the largest KKT violation: a positive F, or any F where alpha > 0
+			// the constraint with the largest KKT violation: a positive F, or any F where alpha > 0;
+			// one whose A_ii is about 0 is never taken, since no step can meet it
 			int worst = -1;
 			double maxViolation = EPS;
 			for (int i = 0; i < K; i++) {
+				if (A[i][i] <= ZERO)
+					continue;
 				double violation = alpha[i] > 0 ? Math.abs(F[i]) : F[i];
 				if (violation >= maxViolation) {
 					maxViolation = violation;
@@ -40,7 +43,7 @@ public class QPSolver {
 			if (worst == -1)
 				break;
 
-			double step = A[worst][worst] <= ZERO ? 0.0 : F[worst] / A[worst][worst];
+			double step = F[worst] / A[worst][worst];
 			if (alpha[worst] + step < 0)
 				step = -alpha[worst];
 			alpha[worst] += step;

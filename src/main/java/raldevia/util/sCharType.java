@@ -56,22 +56,42 @@ public class sCharType {
 	}
 
 	public static boolean containsPunc(String s) {
-		return s.chars().anyMatch(c -> isPunc((char) c));
+		for (int i = 0; i < s.length(); i++) {
+			if (isPunc(s.charAt(i)))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean containsEnChar(String s) {
-		return s.chars().anyMatch(c -> isEnChar((char) c));
+		for (int i = 0; i < s.length(); i++) {
+			if (isEnChar(s.charAt(i)))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean containsChineseNum(String s) {
-		return s.chars().anyMatch(c -> isChineseNum((char) c));
+		for (int i = 0; i < s.length(); i++) {
+			if (isChineseNum(s.charAt(i)))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean containsNum(String s) {
-		return s.chars().anyMatch(c -> isNum((char) c));
+		for (int i = 0; i < s.length(); i++) {
+			if (isNum(s.charAt(i)))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean containsDate(String s) {
-		return s.chars().anyMatch(c -> isDate((char) c));
+		for (int i = 0; i < s.length(); i++) {
+			if (isDate(s.charAt(i)))
+				return true;
+		}
+		return false;
 	}
 }

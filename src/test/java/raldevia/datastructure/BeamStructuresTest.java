@@ -63,5 +63,11 @@ public class BeamStructuresTest {
 		// the update alpha_0 * a must give update . a >= 2, and no more than that
 		assertEquals(1.0, alpha[0], 1e-6);
 		assertEquals(0.0, alpha[1], 0.0);
+		// an empty a_k that no step can meet holds up none of the others
+		FeatureVector e0 = new FeatureVector();
+		e0.add(0, 1.0);
+		alpha = QPSolver.hildreth(new FeatureVector[] {e0, new FeatureVector()}, new double[] {1.0, 1.0});
+		assertEquals(1.0, alpha[0], 1e-6);
+		assertEquals(0.0, alpha[1], 0.0);
 	}
 }
