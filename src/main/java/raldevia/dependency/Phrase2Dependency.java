@@ -75,7 +75,6 @@ public class Phrase2Dependency {
 			structure.words[i] = words.get(i);
 			structure.tags[i] = tags.get(i);
 		}
-		structure.heads[headTree.getLabel().getHead()] = 0;
 		addHeads(headTree, structure.heads);
 		return structure;
 	}
