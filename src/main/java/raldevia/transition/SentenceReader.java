@@ -5,6 +5,7 @@ import raldevia.util.IOUtils;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public abstract class SentenceReader {
 
@@ -15,14 +16,14 @@ public abstract class SentenceReader {
   protected String line = null;
 
   /**
-   * If the file is missing, the trace is printed and inFile stays null.
+   * A missing file throws an UncheckedIOException.
    */
   public SentenceReader(final String inPath) {
     this.inPath = inPath;
     try {
       this.inFile = IOUtils.build_UTF8_InputStream(inPath);
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -45,8 +46,7 @@ public abstract class SentenceReader {
 
   public void close() {
     try {
-      if (this.inFile.ready())
-        this.inFile.close();
+      this.inFile.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -57,10 +57,11 @@ public abstract class SentenceReader {
    */
   public void reset() {
     close();
+    line = null;
     try {
       this.inFile = IOUtils.build_UTF8_InputStream(this.inPath);
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 

@@ -194,16 +194,16 @@ public abstract class TransitionSystem implements Serializable{
 				}
 
 				List<State[]> allStatePairs = new ArrayList<State[]>();
+				wq.finishWork();
 				for( Future<List<State[]>> task: wq.getTasks()){
 					try {
 						allStatePairs.addAll( task.get() );
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (ExecutionException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
 				}
-				wq.finishWork();
 
 				FeatureVector gradient = new FeatureVector();
 				double factor = 1.0 / ((double) allStatePairs.size());
@@ -257,7 +257,7 @@ public abstract class TransitionSystem implements Serializable{
 					}
 				}
 
-				double avg_upd =( (double) Iter* batchSize - ((double) batchSize* (double) (iter-1)+ (double) (i+1))+1);
+				double avg_upd =( (double) Iter* batchSize - ((double) batchSize* (double) iter+ (double) (i+1))+1);
 
 
 
@@ -527,56 +527,58 @@ public abstract class TransitionSystem implements Serializable{
 		
 		long startTime = System.currentTimeMillis();
 		int batch = 0;
-		testSet.reset();
+		try {
+			testSet.reset();
 		
-		while( testSet.hasNext()){
-			System.out.print(  batch + " ");
-			batch++;
-			List<Sentence> sentences = new ArrayList<Sentence>();
-			for( int i = 0; i < numThreads * numPerThreads && testSet.hasNext(); i++){
-				sentences.add( testSet.next());
-			}
-			
-			int actualThreads = sentences.size() > numThreads ? numThreads : sentences.size();
-
-			int actualMiniSize = NumUtils.upperBound( (float) sentences.size() / (float) actualThreads );
-			
-			List<String> results = new ArrayList<String>( sentences.size());
-
-			final WorkQueueResult<List<String>> wq = new WorkQueueResult<List<String>>(actualThreads);
-
-
-			for( int i = 0; i < actualThreads; i++){
-				final int start = actualMiniSize * i;
-				int end         = start + actualMiniSize;
-
-				if( end > sentences.size() ){
-					end = sentences.size();
+			while( testSet.hasNext()){
+				System.out.print(  batch + " ");
+				batch++;
+				List<Sentence> sentences = new ArrayList<Sentence>();
+				for( int i = 0; i < numThreads * numPerThreads && testSet.hasNext(); i++){
+					sentences.add( testSet.next());
 				}
-				
-				FutureTask<List<String>> task = new FutureTask<List<String>>( new ParserTask( sentences, start, end, this));
-				
-				wq.submit( task );
+			
+				int actualThreads = sentences.size() > numThreads ? numThreads : sentences.size();
 
-			}
+				int actualMiniSize = NumUtils.upperBound( (float) sentences.size() / (float) actualThreads );
+			
+				List<String> results = new ArrayList<String>( sentences.size());
 
-			for( Future<List<String>> task: wq.getTasks()){
-				try {
-					results.addAll( task.get() );
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
+				final WorkQueueResult<List<String>> wq = new WorkQueueResult<List<String>>(actualThreads);
+
+
+				for( int i = 0; i < actualThreads; i++){
+					final int start = actualMiniSize * i;
+					int end         = start + actualMiniSize;
+
+					if( end > sentences.size() ){
+						end = sentences.size();
+					}
+				
+					FutureTask<List<String>> task = new FutureTask<List<String>>( new ParserTask( sentences, start, end, this));
+				
+					wq.submit( task );
+
+				}
+
+				wq.finishWork();
+				for( Future<List<String>> task: wq.getTasks()){
+					try {
+						results.addAll( task.get() );
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} catch (ExecutionException e) {
+						throw new RuntimeException(e.getCause());
+					}
+				}
+
+				for(int i = 0; i < results.size(); i++){
+					outFile.write( results.get( i) +"\n");
 				}
 			}
-			wq.finishWork();
-
-			for(int i = 0; i < results.size(); i++){
-				outFile.write( results.get( i) +"\n");
-			}
+		} finally {
+			outFile.close();
 		}
-
-		outFile.close();
 
 		long endTime = System.currentTimeMillis();
 
@@ -587,8 +589,7 @@ public abstract class TransitionSystem implements Serializable{
 	
 
 	public void serialize(String filename) {
-		try {
-			FileOutputStream fos = new FileOutputStream(filename);
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			ObjectOutputStream oos;
 			if (filename.endsWith(".gz")) {
 				GZIPOutputStream gzos = new GZIPOutputStream(fos);
@@ -600,14 +601,12 @@ public abstract class TransitionSystem implements Serializable{
 			oos.flush();
 			oos.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot save the model to " + filename, e);
 		}
 	}
 	
 	public static TransitionSystem deserialize(String filename) {
-		try {
-			
-			FileInputStream fis = new FileInputStream(filename);
+		try (FileInputStream fis = new FileInputStream(filename)) {
 			ObjectInputStream ois;
 			
 			if (filename.endsWith(".gz")) {
@@ -621,8 +620,7 @@ public abstract class TransitionSystem implements Serializable{
 			return transitioner;
 			
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException("Cannot load the model from " + filename, e);
 		}
 	}
 	

@@ -70,4 +70,14 @@ public class BeamStructuresTest {
 		assertEquals(1.0, alpha[0], 1e-6);
 		assertEquals(0.0, alpha[1], 0.0);
 	}
+
+	@Test
+	public void featureVectorScalesAndMeasuresNegativeEntries() {
+		FeatureVector diff = new FeatureVector();
+		diff.add(0, 2.0);
+		diff.add(1, -3.0);
+		diff.multi(0.5);
+		assertEquals(-1.5, diff.getValue(1), 0.0);
+		assertEquals(2.5, FeatureVector.oneNorm(diff), 0.0);
+	}
 }

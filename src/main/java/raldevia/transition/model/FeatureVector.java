@@ -74,7 +74,7 @@ public class FeatureVector implements Serializable {
 	public void multi(double lamada) {
 		for (int index : features.keySet()) {
 			double value = features.getCount(index);
-			if (value > 0.0)
+			if (value != 0.0)
 				features.setCount(index, value * lamada);
 		}
 	}
@@ -147,7 +147,7 @@ public class FeatureVector implements Serializable {
 	public static double oneNorm(FeatureVector fv1) {
 		double sum = 0.0;
 		for (Integer key : fv1.keySet()) {
-			sum += fv1.getValue(key);
+			sum += Math.abs(fv1.getValue(key));
 		}
 		return sum;
 	}

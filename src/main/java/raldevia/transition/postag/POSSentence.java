@@ -18,7 +18,7 @@ public class POSSentence  implements Sentence {
     public List<String> POSs;
 
     public POSSentence(String wordPOSLine) {
-        String[] tokens = wordPOSLine.split("\\s+");
+        String[] tokens = wordPOSLine.trim().split("\\s+");
         words = new ArrayList<String>(tokens.length);
         POSs = new ArrayList<String>(tokens.length);
 

@@ -3,6 +3,7 @@ package raldevia.transition.postag;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
+import org.kohsuke.args4j.spi.ExplicitBooleanOptionHandler;
 
 import raldevia.transition.TransitionSystem;
 
@@ -85,9 +86,9 @@ public class POSTagToolkit {
 
 
     /**
-     * A boolean args4j option is a value-less flag that sets true.
+     * Takes true or false; given alone, it sets true.
      */
-    @Option(name = "-evaluateWhileTraining")
+    @Option(name = "-evaluateWhileTraining", handler = ExplicitBooleanOptionHandler.class)
     public boolean evaluateWhileTraining = true;
 
 

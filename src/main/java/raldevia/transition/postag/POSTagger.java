@@ -171,43 +171,46 @@ public class POSTagger extends TransitionSystem{
         BufferedReader goldIn = IOUtils.build_UTF8_InputStream(devSet.getPath());
         BufferedReader predIn = IOUtils.build_UTF8_InputStream(tmpPath);
         String line = "";
-        // Reads gold and predicted lines in step, which assumes decoding writes one line per input
-        // line in the same order.
-        while ((line = goldIn.readLine()) != null) {
-            POSSentence goldSent = new POSSentence(line);
-            POSSentence predSent = new POSSentence(predIn.readLine());
+        try {
+            // Reads gold and predicted lines in step, which assumes decoding writes one line per
+            // input line in the same order.
+            while ((line = goldIn.readLine()) != null) {
+                POSSentence goldSent = new POSSentence(line);
+                POSSentence predSent = new POSSentence(predIn.readLine());
 
 
 
-            // A length mismatch is only reported; comparison still runs over the gold length.
-            if (goldSent.size() != predSent.size()) {
-                System.out.println("Error: size different");
+                // A length mismatch is reported; the gold tokens past the predicted ones count
+                // as wrong.
+                if (goldSent.size() != predSent.size()) {
+                    System.out.println("Error: size different");
 
-                System.out.println("Gold: " + goldSent.toString());
-                System.out.println("Pred: " + predSent.toString());
-            }
-
-            total += goldSent.size();
-
-            for (int i = 0; i < goldSent.size(); i++) {
-                if (goldSent.getAction(i).equals(predSent.getAction(i))) {
-                    correct++;
+                    System.out.println("Gold: " + goldSent.toString());
+                    System.out.println("Pred: " + predSent.toString());
                 }
+
+                total += goldSent.size();
+
+                for (int i = 0; i < goldSent.size() && i < predSent.size(); i++) {
+                    if (goldSent.getAction(i).equals(predSent.getAction(i))) {
+                        correct++;
+                    }
+                }
+            }
+        } finally {
+            goldIn.close();
+            predIn.close();
+
+            File file = new File(tmpPath);
+            if (file.exists()) {
+                file.delete();
             }
         }
 
         // With no gold tokens this is 0/0 in double arithmetic, giving NaN.
         double FScore = (double)correct / total;
 
-        goldIn.close();
-        predIn.close();
-
         System.out.println("Accuracy is " + FScore);
-
-        File file = new File(tmpPath);
-        if (file.exists()) {
-            file.delete();
-        }
 
         return FScore;
     }

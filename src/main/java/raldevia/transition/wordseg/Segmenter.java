@@ -121,6 +121,8 @@ public class Segmenter extends TransitionSystem {
 					corr++;
 			}
 		}
+		goldReader.close();
+		predReader.close();
 
 		// word-level F1 over the spans of each line
 		int goldTotal=0, predTotal=0, correct=0;

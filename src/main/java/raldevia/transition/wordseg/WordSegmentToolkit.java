@@ -3,6 +3,7 @@ package raldevia.transition.wordseg;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
+import org.kohsuke.args4j.spi.ExplicitBooleanOptionHandler;
 
 import raldevia.dictionary.DictRead;
 import raldevia.transition.TransitionSystem;
@@ -60,7 +61,7 @@ public class WordSegmentToolkit {
 	@Option(name = "-featureThreshold")
 	public int featureThreshold = 0;
 
-	@Option(name = "-evaluateWhileTraining")
+	@Option(name = "-evaluateWhileTraining", handler = ExplicitBooleanOptionHandler.class)
 	public boolean evaluateWhileTraining = true;
 
 	/**
