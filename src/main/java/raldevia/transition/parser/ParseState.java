@@ -288,7 +288,7 @@ public class ParseState implements State {
             // operand.
             newState.leftPtr = leftPtr.leftPtr;
 
-            newState.prevPOS = getRightmostPOSs(this.leftPtr);
+            newState.prevPOS = getRightmostPOSs(this.leftPtr.leftPtr);
 
             Tree<HeadNode> lChild = leftPtr.topTree;
             Tree<HeadNode> rChild = topTree;
@@ -1193,7 +1193,7 @@ public class ParseState implements State {
     private String getRightmostPOSs(ParseState state) {
         String prevPOS = Parser.startSymbol;
         if (state.topTree != null) {
-            List<HeadNode> POSs = topTree.getPreTerminalYield();
+            List<HeadNode> POSs = state.topTree.getPreTerminalYield();
             prevPOS = POSs.get(POSs.size() - 1).getLabel();
         }
         return prevPOS;

@@ -103,6 +103,15 @@ public class ParserRulesTest {
         parsed(new PipelineParseSentence(headBinarized(wrong)))), 1e-9);
   }
 
+  @Test
+  public void binaryReduceKeepsTheTagBeforeItsSpan() {
+    Parser.isJoint = true;
+    State state = new ParseSentence("我_PN 喜欢_VV 苹果_NN").buildInitState();
+    for (String action : new String[] {"sh-PN", "sh-VV", "sh-NN", "rl-VP"})
+      state = state.transit(action, true, null);
+    assertEquals("PN", ((ParseState) state).getPOS(0));
+  }
+
   private static State parsed(Sentence sentence) {
     State state = sentence.buildInitState();
     for (String action : sentence.getAllActions())
