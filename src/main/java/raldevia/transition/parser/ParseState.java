@@ -561,9 +561,10 @@ public class ParseState implements State {
         String P1 = Parser.endSymbol;
         String P0 = Parser.endSymbol;
 
-        // The lookahead starts at j+1; the word at j is read separately as lex. Example with j=2
-        // and a length of 5: W0 is word 3, W1 is word 4, and W2 and W3 stay endSymbol.
-        int curPosition = j + 1;
+        // The lookahead starts at j, the next word to shift, whose tag fills delay slot 0; lex
+        // below is the same word. Example with j=2 and a length of 5: W0 to W2 are words 2 to 4,
+        // and W3 stays endSymbol.
+        int curPosition = j;
         if (curPosition < length()) {
             W0 = getWord(curPosition);
             P0 = (Parser.isJoint) ? Parser.delaySymbol + "0"

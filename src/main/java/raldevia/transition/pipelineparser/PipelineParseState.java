@@ -82,7 +82,7 @@ public class PipelineParseState implements State {
         j = 0;
         i = 0;
 
-        // This must run after j is set, because the lookahead window starts at j + 1.
+        // This must run after j is set, because the lookahead window starts at j.
         this.fillPrimitiveUnits();
 
     }
@@ -120,10 +120,10 @@ public class PipelineParseState implements State {
     }
 
     /**
-     * Loads up to four lookahead words and tags from positions j + 1 to j + 4. The checks are
-     * nested, so once one position passes the end of the sentence, it and all later slots keep
-     * endSymbol. For a five-word sentence with j = 2, W0 and W1 come from positions 3 and 4, and
-     * W2 and W3 stay endSymbol.
+     * Loads up to four lookahead words and tags from positions j to j + 3, j being the next word
+     * to shift. The checks are nested, so once one position passes the end of the sentence, it and
+     * all later slots keep endSymbol. For a five-word sentence with j = 2, W0 to W2 come from
+     * positions 2 to 4, and W3 stays endSymbol.
      */
     private void fillPrimitiveUnits() {
         W3 = W2 = W1 = W0 = PipelineParser.endSymbol;
@@ -134,7 +134,7 @@ public class PipelineParseState implements State {
             W3m = W2m = W1m = W0m = PipelineParser.endSymbol;
         }
 
-        int curPosition = j + 1;
+        int curPosition = j;
         if (curPosition < this.length()) {
             W0 = this.getWord(curPosition);
             P0 = this.getSentence().getPOS(curPosition);

@@ -48,6 +48,12 @@ public class PipelineParseToolkitTest {
 		assertTrue(text, Double.parseDouble(fscore) > 0.9);
 	}
 
+	@Test
+	public void lookaheadStartsAtTheNextWord() {
+		List<String> features = new PipelineParseState(new PipelineParseSentence("我_PN 喜欢_VV")).getUnlabeledFeatures();
+		assertTrue(features.contains("N0wt:我:PN") && features.contains("N1wt:喜欢:VV"));
+	}
+
 	private static String[] concat(String[] a, String[] b) {
 		String[] all = new String[a.length + b.length];
 		System.arraycopy(a, 0, all, 0, a.length);
