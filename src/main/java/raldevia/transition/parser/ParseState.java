@@ -516,12 +516,10 @@ public class ParseState implements State {
             for (String fea : delayFeatures) {
                 // The order matters here. Slot 0 is filled with the shifted tag before 1 is
                 // renamed to 0, or the renamed placeholder would be overwritten in the same pass.
-                // replaceAll reads delaySymbol as a regex and POS as a replacement string, so a
-                // '$' or '\' in either is not taken literally.
-                fea = fea.replaceAll(Parser.delaySymbol + "0", POS);
-                fea = fea.replaceAll(Parser.delaySymbol + "1", Parser.delaySymbol + "0");
-                fea = fea.replaceAll(Parser.delaySymbol + "2", Parser.delaySymbol + "1");
-                fea = fea.replaceAll(Parser.delaySymbol + "3", Parser.delaySymbol + "2");
+                fea = fea.replace(Parser.delaySymbol + "0", POS);
+                fea = fea.replace(Parser.delaySymbol + "1", Parser.delaySymbol + "0");
+                fea = fea.replace(Parser.delaySymbol + "2", Parser.delaySymbol + "1");
+                fea = fea.replace(Parser.delaySymbol + "3", Parser.delaySymbol + "2");
 
                 // A feature counts as resolved, and is scored now, only once no placeholder is
                 // left in it.
@@ -1025,7 +1023,7 @@ public class ParseState implements State {
 
         if (!prevprev.equals(Parser.startSymbol)) {
             feas.add("wp2wp1=" + prevprev + "," + prev);
-            feas.add("wp1w0=" + prevprev + "," + lex);
+            feas.add("wp1w0=" + prev + "," + lex);
         }
 
         if (c1 != null) {
