@@ -42,7 +42,7 @@ public class ParseToolkit {
   public int kMIRA = 5;
 
   @Option(name = "-mode")
-  public String mode = "training";
+  public String mode = "train";
 
   //---File path---
   @Option(name = "-train")

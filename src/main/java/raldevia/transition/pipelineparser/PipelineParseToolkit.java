@@ -39,7 +39,7 @@ public class PipelineParseToolkit {
 	@Option(name = "-kMIRA")
 	public int kMIRA = 5;
 	@Option(name = "-mode")
-	public String mode = "training";
+	public String mode = "train";
 	@Option(name = "-train")
 	public String trainPath = "./data/train.tree";
 	@Option(name = "-test")
