@@ -28,11 +28,13 @@ public class ParseSentenceReader extends SentenceReader {
     super(path);
     this.isGold = isGold;
 
-    // If the head rules can't be read, the trace is printed and transformer stays null; every gold
-    // read depends on it.
+    // Every gold read needs the head rules, so a gold reader fails here when they can't be read;
+    // any other reader prints the trace and goes on without them.
     try {
       transformer = new Phrase2Dependency(headrulepath);
     } catch (IOException e) {
+      if (isGold)
+        throw new RuntimeException(e);
       e.printStackTrace();
     }
   }

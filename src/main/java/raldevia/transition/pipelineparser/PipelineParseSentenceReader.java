@@ -21,11 +21,13 @@ public class PipelineParseSentenceReader extends SentenceReader{
 	public PipelineParseSentenceReader(String path, String headrulepath, boolean isGold) {
 		super(path);
 		this.isGold = isGold;
-		// load headrules into transformer
+		// load headrules into transformer; a gold reader can't go on without them
 		if (headrulepath != null) {
 			try {
 				transformer = new Phrase2Dependency(headrulepath);
 			} catch (IOException e) {
+				if (isGold)
+					throw new RuntimeException(e);
 				e.printStackTrace();
 			}
 		}
