@@ -288,7 +288,7 @@ public class ParseState implements State {
             // operand.
             newState.leftPtr = leftPtr.leftPtr;
 
-            newState.prevPOS = getRightmostPOSs(this.leftPtr);
+            newState.prevPOS = getRightmostPOSs(this.leftPtr.leftPtr);
 
             Tree<HeadNode> lChild = leftPtr.topTree;
             Tree<HeadNode> rChild = topTree;
@@ -516,12 +516,10 @@ public class ParseState implements State {
             for (String fea : delayFeatures) {
                 // The order matters here. Slot 0 is filled with the shifted tag before 1 is
                 // renamed to 0, or the renamed placeholder would be overwritten in the same pass.
-                // replaceAll reads delaySymbol as a regex and POS as a replacement string, so a
-                // '$' or '\' in either is not taken literally.
-                fea = fea.replaceAll(Parser.delaySymbol + "0", POS);
-                fea = fea.replaceAll(Parser.delaySymbol + "1", Parser.delaySymbol + "0");
-                fea = fea.replaceAll(Parser.delaySymbol + "2", Parser.delaySymbol + "1");
-                fea = fea.replaceAll(Parser.delaySymbol + "3", Parser.delaySymbol + "2");
+                fea = fea.replace(Parser.delaySymbol + "0", POS);
+                fea = fea.replace(Parser.delaySymbol + "1", Parser.delaySymbol + "0");
+                fea = fea.replace(Parser.delaySymbol + "2", Parser.delaySymbol + "1");
+                fea = fea.replace(Parser.delaySymbol + "3", Parser.delaySymbol + "2");
 
                 // A feature counts as resolved, and is scored now, only once no placeholder is
                 // left in it.
@@ -561,9 +559,10 @@ public class ParseState implements State {
         String P1 = Parser.endSymbol;
         String P0 = Parser.endSymbol;
 
-        // The lookahead starts at j+1; the word at j is read separately as lex. Example with j=2
-        // and a length of 5: W0 is word 3, W1 is word 4, and W2 and W3 stay endSymbol.
-        int curPosition = j + 1;
+        // The lookahead starts at j, the next word to shift, whose tag fills delay slot 0; lex
+        // below is the same word. Example with j=2 and a length of 5: W0 to W2 are words 2 to 4,
+        // and W3 stays endSymbol.
+        int curPosition = j;
         if (curPosition < length()) {
             W0 = getWord(curPosition);
             P0 = (Parser.isJoint) ? Parser.delaySymbol + "0"
@@ -1024,7 +1023,7 @@ public class ParseState implements State {
 
         if (!prevprev.equals(Parser.startSymbol)) {
             feas.add("wp2wp1=" + prevprev + "," + prev);
-            feas.add("wp1w0=" + prevprev + "," + lex);
+            feas.add("wp1w0=" + prev + "," + lex);
         }
 
         if (c1 != null) {
@@ -1193,7 +1192,7 @@ public class ParseState implements State {
     private String getRightmostPOSs(ParseState state) {
         String prevPOS = Parser.startSymbol;
         if (state.topTree != null) {
-            List<HeadNode> POSs = topTree.getPreTerminalYield();
+            List<HeadNode> POSs = state.topTree.getPreTerminalYield();
             prevPOS = POSs.get(POSs.size() - 1).getLabel();
         }
         return prevPOS;
