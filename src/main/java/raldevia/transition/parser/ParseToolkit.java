@@ -3,6 +3,7 @@ package raldevia.transition.parser;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
+import org.kohsuke.args4j.spi.ExplicitBooleanOptionHandler;
 
 import raldevia.transition.TransitionSystem;
 
@@ -29,7 +30,7 @@ public class ParseToolkit {
   @Option(name = "-numThreads")
   public int numThreads = 16;
 
-  @Option(name = "-evaluateWhileTraining")
+  @Option(name = "-evaluateWhileTraining", handler = ExplicitBooleanOptionHandler.class)
   public boolean evaluateWhileTraining = true;
 
   @Option(name = "-iter")

@@ -3,6 +3,7 @@ package raldevia.transition.pipelineparser;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
+import org.kohsuke.args4j.spi.ExplicitBooleanOptionHandler;
 
 import raldevia.dataprocess.ClusterProcesser;
 import raldevia.transition.TransitionSystem;
@@ -30,7 +31,7 @@ public class PipelineParseToolkit {
 	public int numPerTheads = 16;
 	@Option(name = "-numThreads")
 	public int numThreads = 16;
-	@Option(name = "-evaluateWhileTraining")
+	@Option(name = "-evaluateWhileTraining", handler = ExplicitBooleanOptionHandler.class)
 	public boolean evaluateWhileTraining = true;
 	@Option(name = "-iter")
 	public int iterations = 30;
