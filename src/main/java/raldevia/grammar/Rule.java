@@ -13,7 +13,7 @@ public class Rule implements Serializable {
   static class ScoreComparator implements Comparator<Rule> {
 
     public int compare(Rule r1, Rule r2) {
-      return 1;
+      return Double.compare(r1.score, r2.score);
     }
   }
 

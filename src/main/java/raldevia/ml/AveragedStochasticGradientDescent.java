@@ -3,6 +3,7 @@ package raldevia.ml;
 import raldevia.transition.model.FeatureVector;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Stored values are scaled: true weight = W/wDivisor and average = (A + wFraction*W)/aDivisor.
@@ -44,8 +45,8 @@ public class AveragedStochasticGradientDescent implements Serializable {
 			return;
 
 		for (int i = 0; i < W.length; i++) {
-			W[i] /= wDivisor;
 			A[i] = (A[i] + wFraction * W[i]) / aDivisor;
+			W[i] /= wDivisor;
 		}
 
 		aDivisor = 1.0;
@@ -108,6 +109,7 @@ public class AveragedStochasticGradientDescent implements Serializable {
 		}
 
 		if (mu_t >= 1.0) {
+			Arrays.fill(A, 0.0);
 			aDivisor = wDivisor;
 			wFraction = 1;
 		} else {
@@ -152,6 +154,7 @@ public class AveragedStochasticGradientDescent implements Serializable {
 		}
 
 		if (mu_t >= 1.0) {
+			Arrays.fill(A, 0.0);
 			aDivisor = wDivisor;
 			wFraction = 1;
 		} else {

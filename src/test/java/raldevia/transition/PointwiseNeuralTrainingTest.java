@@ -9,8 +9,10 @@ import raldevia.ml.AveragedStochasticGradientDescent;
 import raldevia.transition.model.FeatureVector;
 import raldevia.transition.model.InputVector;
 import raldevia.transition.model.ThreeLayerPerceptronModel;
+import raldevia.util.ArrayUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,8 +84,20 @@ public class PointwiseNeuralTrainingTest {
 			assertEquals(line, line.substring(0, 1), actions.get(model.getBest(model.forward(input(line.split(" "))))));
 	}
 
+	// the averaged weight i, (A + wFraction * W) / aDivisor
+	static double average(AveragedStochasticGradientDescent sgd, int i) throws Exception {
+		double[] value = new double[4];
+		String[] names = { "A", "W", "wFraction", "aDivisor" };
+		for (int k = 0; k < 4; k++) {
+			Field field = AveragedStochasticGradientDescent.class.getDeclaredField(names[k]);
+			field.setAccessible(true);
+			value[k] = k < 2 ? ((double[]) field.get(sgd))[i] : field.getDouble(sgd);
+		}
+		return (value[0] + value[2] * value[1]) / value[3];
+	}
+
 	@Test
-	public void averagedSgdMovesTheWeights() {
+	public void averagedSgdMovesTheWeights() throws Exception {
 		AveragedStochasticGradientDescent sgd = new AveragedStochasticGradientDescent(3, 0.1, 0.01, false);
 		FeatureVector gradient = new FeatureVector();
 		gradient.add(0, 1.0);
@@ -94,7 +108,22 @@ public class PointwiseNeuralTrainingTest {
 		assertEquals(norm, sgd.Norm(), 1e-12);
 		sgd.ReNormalize();
 		assertEquals(norm, sgd.Norm(), 1e-12);
+		// after one step the average is the weight, and folding keeps it
+		assertEquals(0.1998, average(sgd, 2), 1e-12);
 		sgd.perceptronUpdate(gradient, 1.0);
 		assertEquals(1.0999 * 1.0999 + 2.1998 * 2.1998, sgd.Norm(), 1e-12);
+		// the step after folding starts the average again, at the weights, untouched ones too
+		FeatureVector first = new FeatureVector();
+		first.add(0, 1.0);
+		sgd.update(first);
+		assertEquals(2.1998 * 0.999, average(sgd, 2), 1e-12);
+	}
+
+	@Test
+	public void fillReachesTheEndOfALongArray() {
+		// 2^24 + 1 elements, a length a float rounds down
+		double[] a = new double[(1 << 24) + 1];
+		ArrayUtils.fill(a, 1.0, 2);
+		assertEquals(1.0, a[1 << 24], 0);
 	}
 }

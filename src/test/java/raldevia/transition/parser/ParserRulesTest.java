@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +18,8 @@ import raldevia.constituent.TreeReader;
 import raldevia.constituent.eval.Evaluater;
 import raldevia.dependency.Phrase2Dependency;
 import raldevia.grammar.Grammar;
+import raldevia.grammar.Rule;
+import raldevia.grammar.UnaryRule;
 import raldevia.headrule.HeadNode;
 import raldevia.transition.Sentence;
 import raldevia.transition.State;
@@ -89,6 +92,14 @@ public class ParserRulesTest {
     assertEquals("[IP]", grammar.topNodes.toString());
     assertTrue(grammar.NonterminalIndexer.hasSeen("PN"));
     assertEquals(2.0, grammar.TerminalCounter.getCount(grammar.TerminalIndexer.indexOf("我")), 0.0);
+
+    // the shared comparator orders rules by score, lowest first
+    Rule low = new UnaryRule(0, 1), high = new UnaryRule(1, 2);
+    low.score = 0.25;
+    high.score = 0.75;
+    List<Rule> sorted = new ArrayList<Rule>(Arrays.asList(high, low));
+    sorted.sort(Rule.scoreComparator());
+    assertEquals(Arrays.asList(low, high), sorted);
   }
 
   @Test
