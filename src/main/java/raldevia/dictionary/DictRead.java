@@ -25,9 +25,8 @@ public class DictRead
 	 {
 		Map<Character, String> map = new HashMap<Character, String>();
 		
-		try 
+		try (BufferedReader in = IOUtils.build_UTF8_InputStream(posPath))
 		{
-			BufferedReader in = IOUtils.build_UTF8_InputStream(posPath);
 			String line;
 			while ((line = in.readLine()) != null) 
 			{
@@ -37,11 +36,10 @@ public class DictRead
 				String ctb_pos = fields[1];
 				map.put(ctb_char, ctb_pos);
 			}
-			in.close();		
 		} 
 		catch (FileNotFoundException e) 
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		return map;
 	 }
@@ -64,7 +62,7 @@ public class DictRead
 			}
 			in.close();
 		}
-		catch (FileNotFoundException e) {e.printStackTrace();}
+		catch (FileNotFoundException e) {throw e;}
 		
 		return ngram_map;
 	 }
@@ -76,8 +74,7 @@ public class DictRead
 		{
 			Map<Character, Map> SimValuemap = new HashMap<Character, Map>();
 			
-			try {
-				BufferedReader in = IOUtils.build_UTF8_InputStream(simPath);
+			try (BufferedReader in = IOUtils.build_UTF8_InputStream(simPath)) {
 				String line;
 				int i = 0;
 				while ((line = in.readLine()) != null) 
@@ -102,11 +99,10 @@ public class DictRead
 					}
 					SimValuemap.put(cword, sim_map);
 				}
-				in.close();
 			} 
 			catch (FileNotFoundException e) 
 			{
-				e.printStackTrace();
+				throw e;
 			}
 			return SimValuemap;
 		}

@@ -22,12 +22,12 @@ public class HeadRuleTable {
 	}
 	
 	public void loadHeadRules() throws IOException{
-		BufferedReader infile = new BufferedReader(new FileReader(tablePath));
-		String line="";
-		while ((line=infile.readLine())!=null){
-			headRules.add(parseLine(line));
+		try (BufferedReader infile = new BufferedReader(new FileReader(tablePath))) {
+			String line="";
+			while ((line=infile.readLine())!=null){
+				headRules.add(parseLine(line));
+			}
 		}
-		infile.close();
 	}
 	
 	//parse the line representing a head rule into java object

@@ -60,12 +60,13 @@ public class WorkQueue {
               e.printStackTrace();
             }
           } else {
-            // With dieOnException set, every Throwable is caught and printed; otherwise only
-            // assertion failures and runtime exceptions are.
+            // With dieOnException set, any Throwable is printed and ends the program; otherwise
+            // only assertion failures and runtime exceptions are caught, printed and passed over.
             try {
               work.run();
             } catch (Throwable t) {
               t.printStackTrace();
+              System.exit(1);
             }
           }
           // Returns the permit taken in execute, letting the next blocked submitter proceed.

@@ -47,24 +47,27 @@ public class EvalDependency
   	InputStreamReader parseIn= new InputStreamReader(new FileInputStream(parsefile), Charset.forName("utf-8"));
       BufferedReader parseInFile = new BufferedReader(parseIn);
       
-      Tree<String> gold = null;
-      Tree<String> parse = null;
-      String line = "";
-      int num = -1;
-      Phrase2Dependency transformer = new Phrase2Dependency(headrulepath);
-      while( (line=goldInFile.readLine()) != null){
-    	  gold = TreeReader.parseTreeLine(line);
-    	  parse = TreeReader.parseTreeLine(parseInFile.readLine());
+      try {
+        Tree<String> gold = null;
+        Tree<String> parse = null;
+        String line = "";
+        int num = -1;
+        Phrase2Dependency transformer = new Phrase2Dependency(headrulepath);
+        while( (line=goldInFile.readLine()) != null){
+          gold = TreeReader.parseTreeLine(line);
+          parse = TreeReader.parseTreeLine(parseInFile.readLine());
           num++;
           // Progress output, starting at 0.
           System.out.print(num+" ");
           DependencyStructure depGold = transformer.change2dependency(gold);
           DependencyStructure depParse = transformer.change2dependency(parse);
           result.add(eval(depGold, depParse));
+        }
+        System.out.println();
+      } finally {
+        goldInFile.close();
+        parseInFile.close();
       }
-      System.out.println();
-      goldInFile.close();
-      parseInFile.close();
       return result;
     }
     

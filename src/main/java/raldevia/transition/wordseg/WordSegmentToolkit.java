@@ -112,18 +112,18 @@ public class WordSegmentToolkit {
 				options.kMIRA);
 		
 		System.out.println("Dictionary Loading ... ");
-		// A dictionary that fails to load is only reported and does not stop the run.
+		// A dictionary that fails to load stops the run.
 		try {
 			map= DictRead.Char2POSmap();
 		}
 		catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 		try {
 			ngram_map= DictRead.CTB_ngram();
 		}
 		catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 		
 		if (options.mode.equals("train")){
