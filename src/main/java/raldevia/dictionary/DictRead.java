@@ -3,7 +3,6 @@ package raldevia.dictionary;
 import raldevia.util.IOUtils;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,10 +36,6 @@ public class DictRead
 				map.put(ctb_char, ctb_pos);
 			}
 		} 
-		catch (FileNotFoundException e) 
-		{
-			throw e;
-		}
 		return map;
 	 }
 	/*
@@ -50,9 +45,8 @@ public class DictRead
 	 {
 		 Map<String, Integer> ngram_map = new HashMap<String, Integer>();
 		 
-		 try 
+		 try (BufferedReader in = IOUtils.build_UTF8_InputStream(ngramPath))
 		 {
-			BufferedReader in = IOUtils.build_UTF8_InputStream(ngramPath);
 			String line;
 			while ((line = in.readLine()) != null) 
 			{
@@ -60,9 +54,7 @@ public class DictRead
 				int ngram_num = 3;
 				ngram_map.put(line, ngram_num);
 			}
-			in.close();
 		}
-		catch (FileNotFoundException e) {throw e;}
 		
 		return ngram_map;
 	 }
@@ -100,10 +92,6 @@ public class DictRead
 					SimValuemap.put(cword, sim_map);
 				}
 			} 
-			catch (FileNotFoundException e) 
-			{
-				throw e;
-			}
 			return SimValuemap;
 		}
 		public static void main(String[] args) throws IOException

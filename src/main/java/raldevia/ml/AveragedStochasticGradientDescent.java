@@ -100,10 +100,8 @@ public class AveragedStochasticGradientDescent implements Serializable {
 			// update w
 			W[key] = W[key] - eta * d;
 
-			// update averages
-			if (mu_t >= 1.0) {
-				A[key] = 0.0;
-			} else {
+			// update averages; a first step resets all of A below
+			if (mu_t < 1.0) {
 				A[key] = A[key] + eta * wFraction * d;
 			}
 		}
@@ -145,10 +143,8 @@ public class AveragedStochasticGradientDescent implements Serializable {
 			// update w
 			W[key] = W[key] - eta * d;
 
-			// update averages
-			if (mu_t >= 1.0) {
-				A[key] = 0.0;
-			} else {
+			// update averages; a first step resets all of A below
+			if (mu_t < 1.0) {
 				A[key] = A[key] + eta * wFraction * d;
 			}
 		}

@@ -24,7 +24,7 @@ public class ArrayUtils {
 	
 	static public void fill(final double[] a, final double value,
 			int numThreads){
-		int batchSize = (int) Math.ceil((double) a.length / numThreads);
+		int batchSize = NumUtils.upperBound((double) a.length / numThreads);
 
 		WorkQueue wq = new WorkQueue(numThreads);
 		for (int i = 0; i < numThreads; i++){

@@ -8,7 +8,7 @@ public class NumUtils {
 	/**
 	 * The ceiling, e.g. 2.5 gives 3 and 3.0 gives 3.
 	 */
-	public static int upperBound(float value) {
+	public static int upperBound(double value) {
 		return (int) Math.ceil(value);
 	}
 

@@ -6,6 +6,7 @@ import raldevia.threads.WorkQueue;
 import raldevia.transition.Sentence;
 import raldevia.transition.SentenceReader;
 import raldevia.transition.State;
+import raldevia.util.NumUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -390,7 +391,7 @@ public class ThreeLayerPerceptronModel implements Model {
     // Each thread gets a disjoint slice, so no locking is needed. With 10 parameters and 4 threads
     // the batch is 3: [0,3), [3,6), [6,9), [9,10). A thread whose start passes the end gets an
     // empty loop.
-    int batchSize = (int) Math.ceil((double) parameters.length / numThreads);
+    int batchSize = NumUtils.upperBound((double) parameters.length / numThreads);
     WorkQueue wq = new WorkQueue(numThreads);
     for (int i = 0; i < numThreads; i++) {
       final int start = batchSize * i;

@@ -114,18 +114,8 @@ public class WordSegmentToolkit {
 		
 		System.out.println("Dictionary Loading ... ");
 		// A dictionary that fails to load stops the run.
-		try {
-			map= DictRead.Char2POSmap();
-		}
-		catch (IOException e1) {
-			throw e1;
-		}
-		try {
-			ngram_map= DictRead.CTB_ngram();
-		}
-		catch (IOException e1) {
-			throw e1;
-		}
+		map= DictRead.Char2POSmap();
+		ngram_map= DictRead.CTB_ngram();
 		
 		if (options.mode.equals("train")){
 			SegSentenceReader trainSet = new SegSentenceReader(options.trainPath);
