@@ -53,7 +53,7 @@ public abstract class TransitionSystem implements Serializable{
 		// just output labeled sentence
 		@Override
 		public List<String> call() throws Exception{
-			List<String> results = new ArrayList<String>( end - start + 1);
+			List<String> results = new ArrayList<String>();
 			for( int i = start ; i < end; i++){
 				String result = transitioner.decodeBeamSearch(sentences.get( i ), "test" )[1].getFinalResult();
 				results.add( result);

@@ -32,17 +32,20 @@ public class POSTagToolkitTest {
         assertEquals(4, tagged.size());
         assertEquals("我们_PN 在_P 上海_NR 工作_VV", tagged.get(1));
 
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
-        try {
-            POSTagToolkit.main(new String[] {"-mode", "eval", "-test", "data/train.pos", "-model", model,
-                    "-numThreads", "2"});
-        } finally {
-            System.setOut(stdout);
+        // 9 threads cut the 30 sentences into slices of 4, which leaves the last thread none
+        for (String threads : new String[] {"2", "9"}) {
+            PrintStream stdout = System.out;
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(printed, true, "UTF-8"));
+            try {
+                POSTagToolkit.main(new String[] {"-mode", "eval", "-test", "data/train.pos", "-model", model,
+                        "-numThreads", threads});
+            } finally {
+                System.setOut(stdout);
+            }
+            String text = printed.toString("UTF-8");
+            String accuracy = text.substring(text.indexOf("The accuracy is ") + 16).split("\\s")[0];
+            assertTrue(text, Double.parseDouble(accuracy) > 0.9);
         }
-        String text = printed.toString("UTF-8");
-        String accuracy = text.substring(text.indexOf("The accuracy is ") + 16).split("\\s")[0];
-        assertTrue(text, Double.parseDouble(accuracy) > 0.9);
     }
 }
