@@ -186,8 +186,7 @@ public abstract class TransitionSystem implements Serializable{
 					}
 
 
-					final int curEnd2 = curEnd;
-					FutureTask<List<State[]>> task = new FutureTask<List<State[]>>(  new TrainerTask(samples,curStart, curEnd2, this,
+					FutureTask<List<State[]>> task = new FutureTask<List<State[]>>(  new TrainerTask(samples,curStart, curEnd, this,
 							trainType));
 
 					wq.submit( task );
@@ -206,7 +205,7 @@ public abstract class TransitionSystem implements Serializable{
 				}
 
 				FeatureVector gradient = new FeatureVector();
-				double factor = 1.0 / ((double) allStatePairs.size());
+				double factor = 1.0 / allStatePairs.size();
 				if( trainType.equals("MIRA")){
 					for( State[] states :  allStatePairs){
 						
@@ -257,7 +256,7 @@ public abstract class TransitionSystem implements Serializable{
 					}
 				}
 
-				double avg_upd =( (double) Iter* batchSize - ((double) batchSize* (double) iter+ (double) (i+1))+1);
+				double avg_upd =( (double) Iter* batchSize - ((double) batchSize* iter+ (i+1))+1);
 
 
 
@@ -270,7 +269,7 @@ public abstract class TransitionSystem implements Serializable{
 
 			long endTime = System.currentTimeMillis();
 
-			System.out.println("Train Time: "+ ((double) ( endTime - startTime)) / 1000.0);
+			System.out.println("Train Time: "+ ( endTime - startTime) / 1000.0);
 
 			
 			if( evaluateWhileTraining == true){
@@ -294,7 +293,7 @@ public abstract class TransitionSystem implements Serializable{
 
 				endTime = System.currentTimeMillis();
 
-				System.out.println("Eval Time: "+ ((double) ( endTime - startTime)) / 1000.0);
+				System.out.println("Eval Time: "+ ( endTime - startTime) / 1000.0);
 
 
 				
@@ -582,7 +581,7 @@ public abstract class TransitionSystem implements Serializable{
 
 		long endTime = System.currentTimeMillis();
 
-		System.out.println("\nTime: "+ ((double) ( endTime - startTime)) / 1000.0);
+		System.out.println("\nTime: "+ ( endTime - startTime) / 1000.0);
 		
 		
 	}
@@ -714,7 +713,7 @@ public abstract class TransitionSystem implements Serializable{
 				System.out.println();
 
 				long endTime = System.currentTimeMillis();
-				System.out.println("Train Time: "+ ((double) ( endTime - startTime)) / 1000.0);
+				System.out.println("Train Time: "+ ( endTime - startTime) / 1000.0);
 				
 				if( evaluateWhileTraining){
 					startTime = System.currentTimeMillis();
@@ -737,7 +736,7 @@ public abstract class TransitionSystem implements Serializable{
 
 					endTime = System.currentTimeMillis();
 
-					System.out.println("Eval Time: "+ ((double) ( endTime - startTime)) / 1000.0);
+					System.out.println("Eval Time: "+ ( endTime - startTime) / 1000.0);
 				}
 				
 				

@@ -62,7 +62,7 @@ public class HandCraftedModel implements Model {
 			// Splits the batch into one contiguous chunk per thread.
 			final int actualMiniSize = NumUtils.upperBound((float) sentences.size() / actualThreads);
 
-			WorkQueue wq1 = new WorkQueue(numThreads);
+			WorkQueue wq = new WorkQueue(numThreads);
 			for (int i = 0; i < actualThreads; i++) { 
 				int start = actualMiniSize * i;
 				int end = start + actualMiniSize;
@@ -71,7 +71,7 @@ public class HandCraftedModel implements Model {
 				if (end > sentences.size())
 					end = sentences.size();
 				final int fend = end;
-				wq1.execute(new Runnable() {
+				wq.execute(new Runnable() {
 					public void run() {
 						for (int k = start; k < fend; k++) {
 							Sentence sent = sentences.get(k);
@@ -96,7 +96,7 @@ public class HandCraftedModel implements Model {
 					}
 				});
 			}
-			wq1.finishWork();
+			wq.finishWork();
 		}
 		System.out.println();
 		this.actionIndexer.lock();

@@ -158,8 +158,7 @@ public class ThreeLayerPerceptronModel implements Model {
   }
 
   public double SigmoidActivate(double x) {
-    double value = x;
-    return 1.0 / (1.0 + Math.exp(-value));
+    return 1.0 / (1.0 + Math.exp(-x));
   }
 
   public double SigmoidDerivative(double x) {
