@@ -260,8 +260,7 @@ public class Parser extends TransitionSystem {
     }
 
     else {
-      for (Object pos : grammar.PreterminalIndexer.keySet()) {
-        String POS = (String) pos;
+      for (String POS : grammar.PreterminalIndexer.keySet()) {
 
         actions.add(shiftPrefix + POS);
       }
@@ -332,8 +331,7 @@ public class Parser extends TransitionSystem {
     }
 
     // no grammar rule matched: fall back to all non-terminals
-    for (Object o : grammar.NonterminalIndexer.keySet()) {
-      String parent = (String) o;
+    for (String parent : grammar.NonterminalIndexer.keySet()) {
       if (!reduceFilter(parent, state)) {
         continue;
       }

@@ -11,7 +11,6 @@ import raldevia.transition.SentenceReader;
 import raldevia.transition.State;
 import raldevia.transition.TransitionSystem;
 import raldevia.transition.model.HandCraftedModel;
-import raldevia.transition.parser.Parser;
 
 import java.io.File;
 import java.io.IOException;
@@ -204,15 +203,14 @@ public class PipelineParser extends TransitionSystem{
 				LinkedList<Integer> lexicalRules = grammar.LexicalRulesWithWord[wordIndex];
 				for (Integer ruleID: lexicalRules) {
 					UnaryRule rule = grammar.LexicalRuleIndexer.getObject(ruleID);
-					actions.add(Parser.shiftPrefix + "" + grammar.PreterminalIndexer.getObject(rule.parent));
+					actions.add(shiftPrefix + grammar.PreterminalIndexer.getObject(rule.parent));
 				}
 				return actions;
 			}			
 			else {
 				// rare or unknown words may take any POS tag
-				for(Object pos : grammar.PreterminalIndexer.keySet()) {
-					String POS = (String) pos;
-					actions.add(Parser.shiftPrefix + "" + POS);
+				for(String POS : grammar.PreterminalIndexer.keySet()) {
+					actions.add(shiftPrefix + POS);
 				}
 			}
 
@@ -276,7 +274,7 @@ public class PipelineParser extends TransitionSystem{
 			return actions;
 		
 		// no matching binary rule: fall back to every nonterminal as parent
-		for (Object parent : grammar.NonterminalIndexer.keySet()) {
+		for (String parent : grammar.NonterminalIndexer.keySet()) {
 			
 			// add restrictions here
 			if(!reduceFilter(parent, state)) {
@@ -286,7 +284,7 @@ public class PipelineParser extends TransitionSystem{
 			// With an "@" left child, the head goes left only if the parent is that same label or
 			// its "@" form. Otherwise it goes right.
 			if (leftChild.startsWith("@")){
-				if (parent.toString().startsWith("@")) {
+				if (parent.startsWith("@")) {
 					if (leftChild.equals(parent)) {
 						actions.add(reduceLeft + parent);
 					} else {
@@ -300,7 +298,7 @@ public class PipelineParser extends TransitionSystem{
 					}
 				}
 			} else if (rightChild.startsWith("@")) {
-				if (parent.toString().startsWith("@")) {
+				if (parent.startsWith("@")) {
 					if (rightChild.equals(parent)) {
 						actions.add(reduceRight + parent);
 					} else {
@@ -321,45 +319,45 @@ public class PipelineParser extends TransitionSystem{
 		return actions;
 	}
 	
-	private boolean reduceFilter(Object obj, PipelineParseState state) {
+	private boolean reduceFilter(String parent, PipelineParseState state) {
 		
 		// Preterminal labels are never allowed as reduce parents.
-		if (grammar.PreterminalIndexer.hasSeen((String)obj)) {
+		if (grammar.PreterminalIndexer.hasSeen(parent)) {
 			return false;
 		}
 		
 		// at the final step above the start symbol, only a full top node may be built
 		if(state.getS2c().equals(PipelineParser.startSymbol) && state.getJ() == state.length()) {
-			if (obj.toString().startsWith("@")) {
+			if (parent.startsWith("@")) {
 				return false;
 			}
-			if (!grammar.topNodes.contains(obj.toString())) {
+			if (!grammar.topNodes.contains(parent)) {
 				return false;
 			}
 		}
 		
 		// When the input is used up and s2 is an "@" node, no further "@" parent may be built.
-		if(state.getS2c().startsWith("@") && state.getJ() == state.length() && obj.toString().startsWith("@")) {
+		if(state.getS2c().startsWith("@") && state.getJ() == state.length() && parent.startsWith("@")) {
 			return false;
 		}
 		
 		// an intermediate node above the start symbol must belong to a top node
 		if(state.getS2c().startsWith(startSymbol) && 
-				state.getJ() == state.length() && obj.toString().startsWith("@") 
-				&& !grammar.topNodes.contains(obj.toString().substring(1))) {
+				state.getJ() == state.length() && parent.startsWith("@") 
+				&& !grammar.topNodes.contains(parent.substring(1))) {
 			return false;
 		}
 		
 		// The same final-step rules, one stack level deeper, applied when s3 is the start symbol.
 		if(state.getS3c().startsWith(startSymbol) && state.getJ() == state.length()) {
 			if(state.getS2c().startsWith("@")) {
-				if(obj.toString().startsWith("@")) {
+				if(parent.startsWith("@")) {
 					return false;
 				}
 			}
 			else {
-				if(obj.toString().startsWith("@")) {
-					if(!grammar.topNodes.contains(obj.toString().substring(1))) {
+				if(parent.startsWith("@")) {
+					if(!grammar.topNodes.contains(parent.substring(1))) {
 						return false;
 					}
 				}
