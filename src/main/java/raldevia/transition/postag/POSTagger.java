@@ -208,10 +208,10 @@ public class POSTagger extends TransitionSystem{
         }
 
         // With no gold tokens this is 0/0 in double arithmetic, giving NaN.
-        double FScore = (double)correct / total;
+        double accuracy = (double)correct / total;
 
-        System.out.println("Accuracy is " + FScore);
+        System.out.println("Accuracy is " + accuracy);
 
-        return FScore;
+        return accuracy;
     }
 }

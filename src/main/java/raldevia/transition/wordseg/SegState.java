@@ -216,7 +216,6 @@ public class SegState implements State {
 		e.add("42="+p_tagprev);
 		e.add("43="+p_tagprevprev);
 		e.add("44="+p_tagprevprev+","+p_tagprev);
-		String New;
 		String temp_tag=getType(C);
 		String postag;		
 		// Lookup is keyed by the current character; when it has no entry, the character type
@@ -239,10 +238,8 @@ public class SegState implements State {
 		if(WordSegmentToolkit.ngram_map.get(s1_3gram)==null&&WordSegmentToolkit.ngram_map.get(s2_3gram)==null&&WordSegmentToolkit.ngram_map.get(s3_3gram)==null&&
 		WordSegmentToolkit.ngram_map.get(s2_2gram)==null&&WordSegmentToolkit.ngram_map.get(s1_2gram)==null){
 			e.add("New=1");
-			New="1";
 		}else{
 			e.add("New=0");
-			New="0";
 		}
 		return e;
 	}

@@ -62,7 +62,7 @@ public class SequenceUtils {
 	        			return (o2.getValue() - o1.getValue());
 	        		}
 	        	});
-	        	String pos_final= infoIds.get(0).getKey().toString();
+	        	String pos_final= infoIds.get(0).getKey();
 				wordSeq=wordSeq+curChar+"_"+pos_final+" ";
 				
 				poslist.clear();
@@ -70,7 +70,6 @@ public class SequenceUtils {
 				wordSeq=wordSeq+curChar;
 			}		
 		}		
-		wordSeq.trim();
 		// Characters after the last space were never closed by S or E, so the trailing token is
 		// flagged with "_Err". A closed word leaves a trailing space and an empty check_sen.
 		String check_sen=wordSeq.substring(wordSeq.lastIndexOf(" ")+1);

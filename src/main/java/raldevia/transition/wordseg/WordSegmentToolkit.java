@@ -148,8 +148,7 @@ public class WordSegmentToolkit {
 			System.out.println("DONE!");
 			
 			System.out.print("Decoding ... ");
-			File f = null;
-			f = new File(options.testPath);
+			File f = new File(options.testPath);
 			// testPath must be a directory, because listFiles returns null for anything else.
 			File[] files = f.listFiles();
 			
