@@ -68,19 +68,16 @@ public class DictRead
 			
 			try (BufferedReader in = IOUtils.build_UTF8_InputStream(simPath)) {
 				String line;
-				int i = 0;
 				while ((line = in.readLine()) != null) 
 				{
-					i = i + 1;
 					Map<Character, String> sim_map = new HashMap<Character, String>();
 					line = line.replace("\n", "");
 					line = line.replace("\r", "");
 					int position = line.indexOf('\t');
 					String word = line.substring(0, position);
 					char cword = word.charAt(0);
-					String[] pairs = null;
 					String dict_line = line.substring(position + 1);
-					pairs = dict_line.split("\t");
+					String[] pairs = dict_line.split("\t");
 					for (String pair : pairs) 
 					{
 						int colon = pair.lastIndexOf(':');
